@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldero.bianli.activities.*;
-import com.eldero.bianli.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +37,6 @@ public class AccountTest extends AppCase {
         return next(m);
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(people_list)).getRefreshableView();
-    }
-
     private static String rows(ListView lv, int... ids) {
         String s = "";
         for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
@@ -50,18 +45,6 @@ public class AccountTest extends AppCase {
             }
         }
         return s.trim();
-    }
-
-    private static LoginActivity logIn(String user, String pass) {
-        LoginActivity l = show(LoginActivity.class);
-        type(l, login_username, user);
-        type(l, login_password, pass);
-        click(l, login_login);
-        return l;
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static String html(Activity a, int id) {
@@ -198,7 +181,7 @@ public class AccountTest extends AppCase {
     @Test
     public void clerks() throws Exception {
         MyPeopleActivity p = my("shop", main_mydown);
-        ListView lv = list(p);
+        ListView lv = list(p, people_list);
         waitFor(() -> lv.getAdapter().getCount() == 4);
         assertEquals("李店员 正常 王店员 已禁用", rows(lv, people_name, people_type));
         click(p, titlebar_right);
@@ -238,7 +221,7 @@ public class AccountTest extends AppCase {
     public void clerkAccount() throws Exception {
         login("shop");
         MyPeopleActivity p = show(MyPeopleActivity.class);
-        ListView lv = list(p);
+        ListView lv = list(p, people_list);
         waitFor(() -> lv.getAdapter().getCount() == 4);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
         PeopleActivity a = next(p);
@@ -262,7 +245,7 @@ public class AccountTest extends AppCase {
     @Test
     public void messages() throws Exception {
         MsgActivity a = my("shop", main_xiaoxi);
-        ListView lv = list(a);
+        ListView lv = list(a, people_list);
         waitFor(() -> a.list.size() == 3);
         assertEquals("签收规范提醒 端午节配送安排 系统升级通知", rows(lv, msg_text));
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);

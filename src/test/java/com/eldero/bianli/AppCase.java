@@ -4,12 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldero.bianli.activities.LoginActivity;
+import com.eldero.bianli.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +22,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -82,16 +89,54 @@ public abstract class AppCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Logs in through the login screen. */
-    protected static void login(String user) {
+    /** Answers the permissions the activity asked for, as a user would; gives what was asked. */
+    protected static String[] answerPermissions(Activity a, int result) {
+        shadowOf(a).getNextStartedActivity(); // the permission dialog, on both lists
+        shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asked.requestedPermissions;
+    }
+
+    /** Launches the manifest's launcher activity and answers its permission request. */
+    @SuppressWarnings("unchecked")
+    protected static Activity launch(int result) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity a = show((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        answerPermissions(a, result);
+        return a;
+    }
+
+    /** Sends the login form, without waiting for the answer. */
+    protected static LoginActivity logIn(String user, String pass) {
         LoginActivity login = show(LoginActivity.class);
         type(login, R.id.login_username, user);
-        type(login, R.id.login_password, "123456");
-        login.findViewById(R.id.login_login).performClick();
+        type(login, R.id.login_password, pass);
+        click(login, R.id.login_login);
+        return login;
+    }
+
+    /** Logs in through the login screen. */
+    protected static void login(String user) {
+        LoginActivity login = logIn(user, "123456");
         waitFor(login::isFinishing);
     }
 }

@@ -34,14 +34,10 @@ import java.time.Duration;
 
 public class HomeTest extends AppCase {
 
-    private static Activity launch(int result) {
-        Intent l = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.eldero.bianli");
-        assertEquals(LogoActivity.class.getName(), l.getComponent().getClassName());
-        Activity a = show(LogoActivity.class, l);
-        shadowOf(a).getNextStartedActivity();
-        var r = shadowOf(a).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, r.requestedPermissions[0]);
-        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[] {result});
+    private static Activity launchLogo(int result) throws Exception {
+        Activity a = launch(result);
+        assertEquals(LogoActivity.class, a.getClass());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         return a;
     }
 
@@ -49,7 +45,7 @@ public class HomeTest extends AppCase {
     @Test
     public void launchGranted() throws Exception {
         long t = System.nanoTime();
-        Activity logo = launch(0);
+        Activity logo = launchLogo(0);
         waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
         assertTrue(System.nanoTime() - t >= 3_000_000_000L);
         MainActivity main = next(logo);
@@ -58,8 +54,8 @@ public class HomeTest extends AppCase {
 
     /** Launch, denied: the popup; yes opens the app's settings, no closes. */
     @Test
-    public void launchDenied() {
-        Activity logo = launch(-1);
+    public void launchDenied() throws Exception {
+        Activity logo = launchLogo(-1);
         View v = PopupUtil.popupWindow.getContentView();
         assertTrue(PopupUtil.popupWindow.isShowing());
         assertEquals("权限被拒绝，需要手动授权，是否授权？", "" + ((TextView) v.findViewById(R.id.update_des)).getText());

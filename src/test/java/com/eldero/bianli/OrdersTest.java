@@ -21,7 +21,6 @@ import com.eldero.bianli.activities.MainActivity;
 import com.eldero.bianli.activities.OrderDianActivity;
 import com.eldero.bianli.activities.ShowClickImage;
 import com.eldero.bianli.utils.PopupUtil;
-import com.eldero.bianli.views.pulltorefresh.PullToRefreshListView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -48,10 +47,6 @@ public class OrdersTest extends AppCase {
 
     static String row(AdapterView<?> l, int pos, int id) {
         return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
-    }
-
-    static ListView list(Activity a, int id) {
-        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
     }
 
     static Activity detail(String user, int shown) throws Exception {

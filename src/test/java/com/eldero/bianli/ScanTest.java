@@ -136,13 +136,7 @@ public class ScanTest extends AppCase {
 
     private static void ask(MainActivity main, int answer) {
         click(main, R.id.titlebar_right);
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        assertEquals(CAM, String.join(",", asked));
-        shadowOf(main).getNextStartedActivityForResult();
-        if (answer == 0) {
-            shadowOf(main.getApplication()).grantPermissions(CAM);
-        }
-        main.onRequestPermissionsResult(0x7F, asked, new int[] {answer});
+        assertEquals(CAM, String.join(",", answerPermissions(main, answer)));
     }
 
     private Intent scan(MainActivity main, String text) throws Exception {
@@ -161,10 +155,6 @@ public class ScanTest extends AppCase {
         var res = shadowOf(s).getResultIntent();
         shadowOf(main).receiveResult(r.intent, shadowOf(s).getResultCode(), res);
         return res;
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     private static void fill(Activity a, int empty) {

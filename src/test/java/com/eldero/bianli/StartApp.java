@@ -3,15 +3,11 @@ package com.eldero.bianli;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start: runs the app in its host, Robolectric, against the backend stand-in, and prints what the home
@@ -21,18 +17,7 @@ public class StartApp extends AppCase {
 
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        @SuppressWarnings("unchecked")
-        Activity logo = show((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch);
-        ShadowActivity.PermissionsRequest asked = shadowOf(logo).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(logo).getNextStartedActivity(); // the permission dialog
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] granted = new int[asked.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            logo.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        }
+        Activity logo = launch(PackageManager.PERMISSION_GRANTED);
         waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
         Activity main = next(logo);
         waitFor(() -> main.findViewById(R.id.home_guang).getVisibility() == View.VISIBLE
