@@ -79,8 +79,13 @@ public class FlyBanner extends FrameLayout {
     }
 
     private void start() {
-        handler.removeCallbacks(turn);
         showPage(0);
+        schedule();
+    }
+
+    /** (Re)starts the turning when there is more than one page. */
+    private void schedule() {
+        handler.removeCallbacks(turn);
         if (getChildCount() > 1) {
             handler.postDelayed(turn, DELAY);
         }
@@ -89,10 +94,7 @@ public class FlyBanner extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        handler.removeCallbacks(turn);
-        if (getChildCount() > 1) {
-            handler.postDelayed(turn, DELAY);
-        }
+        schedule();
     }
 
     @Override
