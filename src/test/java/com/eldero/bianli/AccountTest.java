@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -41,7 +40,7 @@ public class AccountTest extends AppCase {
         String s = "";
         for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
             for (int id : ids) {
-                s += ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText() + " ";
+                s += row(lv, i, id) + " ";
             }
         }
         return s.trim();

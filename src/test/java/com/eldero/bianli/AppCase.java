@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +100,11 @@ public abstract class AppCase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of view id in row pos of the list. */
+    protected static String row(AdapterView<?> l, int pos, int id) {
+        return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
     }
 
     /** Answers the permissions the activity asked for, as a user would; gives what was asked. */

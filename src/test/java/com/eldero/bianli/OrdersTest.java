@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eldero.bianli.activities.MainActivity;
 import com.eldero.bianli.activities.OrderDianActivity;
@@ -43,10 +42,6 @@ public class OrdersTest extends AppCase {
             l.scrollListBy(dir * 300);
             waitFor(() -> true);
         }
-    }
-
-    static String row(AdapterView<?> l, int pos, int id) {
-        return ((TextView) l.getAdapter().getView(pos, null, l).findViewById(id)).getText().toString();
     }
 
     static Activity detail(String user, int shown) throws Exception {
