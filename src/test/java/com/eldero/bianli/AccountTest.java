@@ -15,6 +15,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldero.bianli.activities.*;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -215,7 +217,7 @@ public class AccountTest extends AppCase {
         assertFalse(a.isFinishing());
     }
 
-    /** A clerk's screen sets the password, disables (login refused) and enables. */
+    /** A clerk's screen sets the password, disables (login refused) and enables; a refused switch keeps its state. */
     @Test
     public void clerkAccount() throws Exception {
         login("shop");
@@ -238,6 +240,11 @@ public class AccountTest extends AppCase {
         assertEquals("禁用", text(a, people_onoff));
         click(l, login_login);
         waitFor(l::isFinishing);
+        server.stop();
+        server = BackendServer.start(tmp.newFolder("restarted"));
+        click(a, people_onoff);
+        waitToast("登录已失效，请重新登录");
+        assertEquals("禁用", text(a, people_onoff));
     }
 
     /** Job 10: My > 消息 lists titles newest first; a tap shows the message's title and HTML. */

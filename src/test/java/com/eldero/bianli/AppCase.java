@@ -71,6 +71,14 @@ public abstract class AppCase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Takes the step with the backend out of reach, until the app reports the failed connection. */
+    protected static void offline(Runnable step) {
+        String host = System.clearProperty("http.proxyHost");
+        step.run();
+        waitToast("网络连接失败");
+        System.setProperty("http.proxyHost", host);
+    }
+
     protected static <T extends Activity> T show(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }

@@ -52,7 +52,7 @@ public class HomeTest extends AppCase {
         waitFor(logo::isFinishing);
     }
 
-    /** Launch, denied: the popup; yes opens the app's settings, no closes. */
+    /** Launch, denied: the popup; yes opens the app's settings, no closes; granted there, Main opens on return. */
     @Test
     public void launchDenied() throws Exception {
         Activity logo = launchLogo(-1);
@@ -66,6 +66,14 @@ public class HomeTest extends AppCase {
         assertFalse(PopupUtil.popupWindow.isShowing());
         v.findViewById(R.id.update_no).performClick();
         assertTrue(logo.isFinishing());
+        Activity again = launchLogo(-1);
+        v = PopupUtil.popupWindow.getContentView();
+        v.findViewById(R.id.update_yes).performClick();
+        s = shadowOf(again).getNextStartedActivity();
+        shadowOf(again.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(again).receiveResult(s, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Home: the 3 slides as banner pages; channels open WebviewActivity mode 2 on their page. */

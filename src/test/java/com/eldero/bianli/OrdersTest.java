@@ -2,6 +2,7 @@ package com.eldero.bianli;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.net.URLConnection;
 
 public class OrdersTest extends AppCase {
 
@@ -55,7 +60,7 @@ public class OrdersTest extends AppCase {
         return d;
     }
 
-    /** Job 4: ten orders a page newest first; a pull up adds page 2, a pull down reloads page 1. */
+    /** Job 4: ten orders a page newest first; a pull up adds page 2, also after a failed one; a pull down reloads page 1. */
     @Test
     public void currentOrdersPageByPull() {
         login("shop");
@@ -66,6 +71,10 @@ public class OrdersTest extends AppCase {
         assertEquals("订单号：PS20240612", row(l, 2, R.id.order_num));
         assertEquals("2024-06-12 08:12:00", row(l, 2, R.id.order_date));
         assertEquals("订单号：PS20240603", row(l, 11, R.id.order_num));
+        l.performItemClick(null, 1, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        scroll(l, 1);
+        offline(() -> pull(p, 200, 100));
         scroll(l, 1);
         pull(p, 200, 100);
         waitFor(() -> l.getCount() == 15);
@@ -139,7 +148,7 @@ public class OrdersTest extends AppCase {
                 new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText());
     }
 
-    /** Job 9: My > 历史订单 lists received orders newest first; a tap shows one in history mode. */
+    /** Job 9: My > 历史订单 lists received orders newest first; a tap shows one in history mode; a pull up adds page 2, also after a failed one. */
     @Test
     public void orderHistory() throws Exception {
         login("shop");
@@ -161,6 +170,28 @@ public class OrdersTest extends AppCase {
         assertEquals("送货及时，货物完好", text(d, R.id.orderd_des));
         show(OrderDianActivity.class, new Intent().putExtra("isHis", 1).putExtra("order_id", "12"));
         waitToast("订单不存在");
+        for (int i = 1; i <= 8; i++) {
+            receive("PS2024060" + i);
+        }
+        View p = h.findViewById(R.id.people_list);
+        pull(p, 100, 200);
+        waitFor(() -> l.getCount() == 12);
+        scroll(l, 1);
+        offline(() -> pull(p, 200, 100));
+        scroll(l, 1);
+        pull(p, 200, 100);
+        waitFor(() -> l.getCount() == 13);
+        assertEquals("订单号：PS20240613", row(l, 11, R.id.order_num));
+    }
+
+    /** The shop signs for an order at the backend, as the receipt screen sends it. */
+    static void receive(String code) throws Exception {
+        String token = RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).getString("token", "");
+        URLConnection c = new URL("http://www.shop-server.example/App/Order/receiveGood").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("token=" + token + "&order_code=" + code
+                + "&score=5&box_receive=1&box_return=0&plate_receive=1&plate_return=0").getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("签收成功"));
     }
 
     /** Job 17: a detail's picture opens big; a tap on the picture closes it, and so does a tap beside it. */

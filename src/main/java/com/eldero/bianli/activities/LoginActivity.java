@@ -177,10 +177,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		final Set<String> names = new HashSet<String>();
 		names.add(name);
 		TagAliasCallback callBack = new TagAliasCallback() {
+			private int tries;
 			
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
-				if(code!=0){
+				if(code!=0&&++tries<3){
 					JPushInterface.setAliasAndTags(BlApplication.getContext(), name, names, this);
 				}
 				LogUtil.e("ssss","为0才是成功:"+code+"ID："+alias);

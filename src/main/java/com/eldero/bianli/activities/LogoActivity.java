@@ -101,7 +101,7 @@ public class LogoActivity extends Activity {
 				PopupUtil.closePopup();
 				Uri uri = Uri.parse("package:" + getPackageName());
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
-				startActivity(intent);
+				startActivityForResult(intent, 0x7f);
 			}
 		});
 		update_no.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +113,13 @@ public class LogoActivity extends Activity {
 			}
 		});
 		PopupUtil.showViewEvery(update, logo_image, Gravity.CENTER, false);
+	}
+
+	//从设置页返回后重新检查权限
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		getPersimmions();
 	}
 
 	@Override

@@ -244,6 +244,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 2) {
+                    return;
+                }
                 Intent intent;
                 if ("1".equals(type)) {
                     intent = new Intent(MainActivity.this, OrderPeiActivity.class);
@@ -361,6 +364,8 @@ public class MainActivity extends Activity implements OnClickListener {
             String token = SharedpreUtil.getString("token", "");
             if (TextUtils.isEmpty(token)) {
                 ToastUtil.showToast("登录状态异常");
+                main_list.onRefreshComplete();
+                suo = true;
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("token", token);
@@ -382,6 +387,9 @@ public class MainActivity extends Activity implements OnClickListener {
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
+                                if (page > 1) {
+                                    page--;
+                                }
                                 String msg = obj.optString("msg");
                                 if (!TextUtils.isEmpty(msg)) {
                                     if (MainActivity.this.isLeft) {
@@ -402,6 +410,9 @@ public class MainActivity extends Activity implements OnClickListener {
                         PopupUtil.closePopup();
                         main_list.onRefreshComplete();
                         ToastUtil.showToast("网络连接失败");
+                        if (page > 1) {
+                            page--;
+                        }
                         suo = true;
                     }
                 });
@@ -717,7 +728,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @TargetApi(23)

@@ -113,6 +113,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 		String token = SharedpreUtil.getString("token", "");
 		if(TextUtils.isEmpty(token)){
 			ToastUtil.showToast("登录状态异常");
+			people_list.onRefreshComplete();
 		}else{
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token",token);
@@ -135,6 +136,9 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 								adapter.notifyDataSetChanged();
 							}
 						}else{
+							if(page>1){
+								page--;
+							}
 							String msg = obj.optString("msg");
 							if(!TextUtils.isEmpty(msg)){
 								ToastUtil.showToast(msg);
@@ -151,6 +155,9 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 					PopupUtil.closePopup();
 					people_list.onRefreshComplete();
 					ToastUtil.showToast("网络连接失败");
+					if(page>1){
+						page--;
+					}
 				}
 			});
 			hvUtil.putAndGetData("http://www.shop-server.example/App/Msg/msgList", map);

@@ -137,6 +137,7 @@ public class OrderHisActivity extends Activity implements View.OnClickListener {
         final String token = SharedpreUtil.getString("token", "");
         if (TextUtils.isEmpty(token)) {
             ToastUtil.showToast("登录状态异常");
+            people_list.onRefreshComplete();
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -157,6 +158,9 @@ public class OrderHisActivity extends Activity implements View.OnClickListener {
                             adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         String msg = obj.optString("msg");
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtil.showToast(msg);
@@ -173,6 +177,9 @@ public class OrderHisActivity extends Activity implements View.OnClickListener {
                 PopupUtil.closePopup();
                 people_list.onRefreshComplete();
                 ToastUtil.showToast("网络连接失败");
+                if (page > 1) {
+                    page--;
+                }
             }
 
         });

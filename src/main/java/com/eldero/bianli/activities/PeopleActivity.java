@@ -179,6 +179,9 @@ public class PeopleActivity extends Activity implements View.OnClickListener {
 					if (!TextUtils.isEmpty(msg)) {
 						ToastUtil.showToast(msg);
 					}
+					if (obj.optInt("code") != 1) {
+						return;
+					}
 					if (msg.contains("启用")) {
 						bean.user_status = "1";
 						people_onoff.setText("禁用");

@@ -61,7 +61,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 				builder.setPositiveButton("continue",
 						new DialogInterface.OnClickListener() {
 							@Override public void onClick(DialogInterface dialog, int which) {
-		                        handler.proceed();
+		                        handler.cancel();
 							}
 						});
 				builder.setNegativeButton("cancel",
