@@ -49,6 +49,14 @@ public class OrdersTest extends AppCase {
         }
     }
 
+    /** At the list's end, a pull up that fails for the network, then one that reaches the backend. */
+    static void pullUpAfterFailedOne(View p, ListView l) {
+        scroll(l, 1);
+        offline(() -> pull(p, 200, 100));
+        scroll(l, 1);
+        pull(p, 200, 100);
+    }
+
     static Activity detail(String user, int shown) throws Exception {
         login(user);
         MainActivity main = show(MainActivity.class);
@@ -73,10 +81,7 @@ public class OrdersTest extends AppCase {
         assertEquals("订单号：PS20240603", row(l, 11, R.id.order_num));
         l.performItemClick(null, 1, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
-        scroll(l, 1);
-        offline(() -> pull(p, 200, 100));
-        scroll(l, 1);
-        pull(p, 200, 100);
+        pullUpAfterFailedOne(p, l);
         waitFor(() -> l.getCount() == 15);
         assertEquals("订单号：PS20240601", row(l, 13, R.id.order_num));
         scroll(l, -1);
@@ -176,10 +181,7 @@ public class OrdersTest extends AppCase {
         View p = h.findViewById(R.id.people_list);
         pull(p, 100, 200);
         waitFor(() -> l.getCount() == 12);
-        scroll(l, 1);
-        offline(() -> pull(p, 200, 100));
-        scroll(l, 1);
-        pull(p, 200, 100);
+        pullUpAfterFailedOne(p, l);
         waitFor(() -> l.getCount() == 13);
         assertEquals("订单号：PS20240613", row(l, 11, R.id.order_num));
     }
