@@ -60,7 +60,7 @@ public class AccountTest extends AppCase {
                 .putExtra("webviewurl", url));
     }
 
-    /** Job 3: My opens login (3003); it saves the user, sets push; Home loads orders and My. */
+    /** My opens login (3003); it saves the user, sets push; Home loads orders and My. */
     @Test
     public void logsIn() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -107,7 +107,7 @@ public class AccountTest extends AppCase {
         assertFalse(prefs("config").getBoolean("loginstate", false));
     }
 
-    /** Job 11: My > 修改密码; then the new password logs in, the old one not. */
+    /** My > 修改密码; then the new password logs in, the old one not. */
     @Test
     public void changePassword() throws Exception {
         ChangeActivity a = my("shop", main_changepass);
@@ -146,7 +146,7 @@ public class AccountTest extends AppCase {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 12: My > 意见反馈: empty and short texts refused, a valid one sent. */
+    /** My > 意见反馈: empty and short texts refused, a valid one sent. */
     @Test
     public void feedback() throws Exception {
         YiJianActivity a = my("shop", main_yijian);
@@ -162,7 +162,7 @@ public class AccountTest extends AppCase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 15: My > 退出登录 clears the user, stops push, opens login; Home shows the login bar again. */
+    /** My > 退出登录 clears the user, stops push, opens login; Home shows the login bar again. */
     @Test
     public void logOut() throws Exception {
         login("shop");
@@ -178,7 +178,7 @@ public class AccountTest extends AppCase {
         waitFor(() -> m.findViewById(main_login).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 16: My > 我的店员 lists the clerks; + adds one, listed on return. */
+    /** My > 我的店员 lists the clerks; + adds one, listed on return. */
     @Test
     public void clerks() throws Exception {
         MyPeopleActivity p = my("shop", main_mydown);
@@ -247,7 +247,7 @@ public class AccountTest extends AppCase {
         assertEquals("禁用", text(a, people_onoff));
     }
 
-    /** Job 10: My > 消息 lists titles newest first; a tap shows the message's title and HTML. */
+    /** My > 消息 lists titles newest first; a tap shows the message's title and HTML. */
     @Test
     public void messages() throws Exception {
         MsgActivity a = my("shop", main_xiaoxi);
@@ -260,7 +260,7 @@ public class AccountTest extends AppCase {
         assertEquals("端午节配送安排", text(w, web_title));
     }
 
-    /** Job 13: My > 关于我们 shows the title and HTML. */
+    /** My > 关于我们 shows the title and HTML. */
     @Test
     public void about() throws Exception {
         AboutActivity a = my("shop", main_guanyu);
@@ -268,7 +268,7 @@ public class AccountTest extends AppCase {
         assertEquals("便利店配送", text(a, about_name));
     }
 
-    /** Job 18: WebviewActivity modes 1 (detail by id), 2 (URL), 3 (HTML), 4 (the URL's "result"). */
+    /** WebviewActivity modes 1 (detail by id), 2 (URL), 3 (HTML), 4 (the URL's "result"). */
     @Test
     public void webModes() {
         WebviewActivity w = web(1, null);

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
-/** Job 21: FileDownloadRequest on the app's request queue. */
+/** FileDownloadRequest on the app's request queue. */
 public class DownloadTest extends AppCase {
 
     private final StringBuilder events = new StringBuilder();

@@ -68,7 +68,7 @@ public class OrdersTest extends AppCase {
         return d;
     }
 
-    /** Job 4: ten orders a page newest first; a pull up adds page 2, also after a failed one; a pull down reloads page 1. */
+    /** Home: ten orders a page newest first; a pull up adds page 2, also after a failed one; a pull down reloads page 1. */
     @Test
     public void currentOrdersPageByPull() {
         login("shop");
@@ -90,7 +90,7 @@ public class OrdersTest extends AppCase {
         assertEquals("订单号：PS20240603", row(l, 11, R.id.order_num));
     }
 
-    /** Job 4 logged out: the login bar shows and pulls start no refresh. */
+    /** Home logged out: the login bar shows and pulls start no refresh. */
     @Test
     public void loggedOutListIsOff() {
         MainActivity main = show(MainActivity.class);
@@ -104,7 +104,7 @@ public class OrdersTest extends AppCase {
         assertEquals(View.GONE, l.getAdapter().getView(2, null, l).getVisibility());
     }
 
-    /** Job 5: a clerk's tap on the first order shows order 12; a picture opens big, a phone number dials. */
+    /** A clerk's tap on the first order shows order 12; a picture opens big, a phone number dials. */
     @Test
     public void shopOrderDetail() throws Exception {
         Activity d = detail("clerk", R.id.orderd_scroll);
@@ -132,7 +132,7 @@ public class OrdersTest extends AppCase {
         assertFalse(PopupUtil.popupWindow.isShowing());
     }
 
-    /** Job 6: the driver's detail shows store, address, contact, phones, positions, pictures and the id's QR code. */
+    /** The driver's detail shows store, address, contact, phones, positions, pictures and the id's QR code. */
     @Test
     public void driverOrderDetail() throws Exception {
         Activity d = detail("driver", R.id.orderp_scroll);
@@ -153,7 +153,7 @@ public class OrdersTest extends AppCase {
                 new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText());
     }
 
-    /** Job 9: My > 历史订单 lists received orders newest first; a tap shows one in history mode; a pull up adds page 2, also after a failed one. */
+    /** My > 历史订单 lists received orders newest first; a tap shows one in history mode; a pull up adds page 2, also after a failed one. */
     @Test
     public void orderHistory() throws Exception {
         login("shop");
@@ -196,7 +196,7 @@ public class OrdersTest extends AppCase {
         assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("签收成功"));
     }
 
-    /** Job 17: a detail's picture opens big; a tap on the picture closes it, and so does a tap beside it. */
+    /** A detail's picture opens big; a tap on the picture closes it, and so does a tap beside it. */
     @Test
     public void bigPicture() throws Exception {
         Activity d = detail("shop", R.id.orderd_scroll);

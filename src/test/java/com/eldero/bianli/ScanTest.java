@@ -26,7 +26,7 @@ public class ScanTest extends AppCase {
 
     static final String CAM = "android.permission.CAMERA";
 
-    /** Job 7: scan order 5's QR, sign for it; it leaves Home, heads the history. */
+    /** Scan order 5's QR, sign for it; it leaves Home, heads the history. */
     @Test
     public void scanAndConfirmReceipt() throws Exception {
         var main = home("shop");
@@ -55,7 +55,7 @@ public class ScanTest extends AppCase {
         assertTrue(rows(his, R.id.people_list, R.id.order_num).startsWith("订单号：PS20240605\n"));
     }
 
-    /** Job 7: camera denied: the popup, whose yes opens the settings. */
+    /** Scan, camera denied: the popup, whose yes opens the settings. */
     @Test
     public void cameraDenied() {
         var main = home("shop");
@@ -68,7 +68,7 @@ public class ScanTest extends AppCase {
                 shadowOf(main).getNextStartedActivity().toUri(0));
     }
 
-    /** Job 7: each empty count's toast; a second receipt gets the backend's msg. */
+    /** Receipt: each empty count's toast; a second receipt gets the backend's msg. */
     @Test
     public void receiptRules() {
         login("shop");
@@ -90,7 +90,7 @@ public class ScanTest extends AppCase {
         assertFalse(b.isFinishing());
     }
 
-    /** Job 7: a frame with no QR code; another store's order. */
+    /** Scan: a frame with no QR code; another store's order. */
     @Test
     public void scanErrors() throws Exception {
         var main = home("shop");
@@ -104,7 +104,7 @@ public class ScanTest extends AppCase {
         assertNull(shadowOf(main).peekNextStartedActivityForResult());
     }
 
-    /** Job 8: the driver's positions; empty refused; a new one listed first. */
+    /** The driver's positions; empty refused; a new one listed first. */
     @Test
     public void positions() throws Exception {
         var main = home("driver");
