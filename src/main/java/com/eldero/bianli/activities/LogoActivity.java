@@ -30,7 +30,7 @@ public class LogoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_logo);
-		logo_image = (ImageView) findViewById(R.id.logo_image);
+		logo_image = findViewById(R.id.logo_image);
 		start = System.currentTimeMillis();
 		if (Build.VERSION.SDK_INT >= 23) {
             getPersimmions();
@@ -90,9 +90,9 @@ public class LogoActivity extends Activity {
     @TargetApi(23)
 	private void showLog() {
 		View update = View.inflate(BlApplication.getContext(), R.layout.popup_update, null);
-		TextView update_des = (TextView) update.findViewById(R.id.update_des);
-		TextView update_yes = (TextView) update.findViewById(R.id.update_yes);
-		TextView update_no = (TextView) update.findViewById(R.id.update_no);
+		TextView update_des = update.findViewById(R.id.update_des);
+		TextView update_yes = update.findViewById(R.id.update_yes);
+		TextView update_no = update.findViewById(R.id.update_no);
 		update_des.setText("权限被拒绝，需要手动授权，是否授权？");
 		update_yes.setOnClickListener(new View.OnClickListener() {
 			

@@ -222,15 +222,15 @@ public class MainActivity extends Activity implements OnClickListener {
         main_logout.setOnClickListener(this);
 
         View banner = View.inflate(this, R.layout.view_banner, null);
-        home_banner = (FlyBanner) banner.findViewById(R.id.home_banner);
-        home_guang = (LinearLayout) banner.findViewById(R.id.home_guang);
-        home_b1 = (TextView) banner.findViewById(R.id.home_b1);
-        home_b2 = (TextView) banner.findViewById(R.id.home_b2);
-        home_b3 = (TextView) banner.findViewById(R.id.home_b3);
-        home_b4 = (TextView) banner.findViewById(R.id.home_b4);
-        home_b5 = (TextView) banner.findViewById(R.id.home_b5);
+        home_banner = banner.findViewById(R.id.home_banner);
+        home_guang = banner.findViewById(R.id.home_guang);
+        home_b1 = banner.findViewById(R.id.home_b1);
+        home_b2 = banner.findViewById(R.id.home_b2);
+        home_b3 = banner.findViewById(R.id.home_b3);
+        home_b4 = banner.findViewById(R.id.home_b4);
+        home_b5 = banner.findViewById(R.id.home_b5);
 
-        main_login = (LinearLayout) banner.findViewById(R.id.main_login);
+        main_login = banner.findViewById(R.id.main_login);
 
         main_list.getRefreshableView().addHeaderView(banner);
 
@@ -764,9 +764,9 @@ public class MainActivity extends Activity implements OnClickListener {
     @TargetApi(23)
     private void showLog() {
         View update = View.inflate(BlApplication.getContext(), R.layout.popup_update, null);
-        TextView update_des = (TextView) update.findViewById(R.id.update_des);
-        TextView update_yes = (TextView) update.findViewById(R.id.update_yes);
-        TextView update_no = (TextView) update.findViewById(R.id.update_no);
+        TextView update_des = update.findViewById(R.id.update_des);
+        TextView update_yes = update.findViewById(R.id.update_yes);
+        TextView update_no = update.findViewById(R.id.update_no);
         update_des.setText("权限被拒绝，需要手动授权，是否授权？");
         update_yes.setOnClickListener(new OnClickListener() {
             @Override

@@ -182,7 +182,7 @@ public class MsgActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View msg = View.inflate(BlApplication.getContext(), R.layout.item_msg2, null);
-			TextView text = (TextView) msg.findViewById(R.id.msg_text);
+			TextView text = msg.findViewById(R.id.msg_text);
 			MsgData.MsgBean bean = list.get(position);
 			text.setText(bean.title);
 			return msg;

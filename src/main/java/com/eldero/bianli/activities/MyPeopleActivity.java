@@ -169,8 +169,8 @@ public class MyPeopleActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View people = View.inflate(BlApplication.getContext(), R.layout.item_people, null);
-			TextView name = (TextView) people.findViewById(R.id.people_name);
-			TextView type = (TextView) people.findViewById(R.id.people_type);
+			TextView name = people.findViewById(R.id.people_name);
+			TextView type = people.findViewById(R.id.people_type);
 			PeopleData.PeopleBean bean = list.get(position);
 			if(bean.user_status.equals("0")){
 				type.setBackgroundResource(R.drawable.shape_red2);

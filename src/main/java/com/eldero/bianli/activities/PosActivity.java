@@ -160,11 +160,11 @@ public class PosActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View pos = View.inflate(BlApplication.getContext(), R.layout.item_pos, null);
-			LinearLayout pos_start = (LinearLayout) pos.findViewById(R.id.pos_start);
-			FrameLayout pos_mid = (FrameLayout) pos.findViewById(R.id.pos_mid);
-			LinearLayout pos_end = (LinearLayout) pos.findViewById(R.id.pos_end);
-			TextView pos_num = (TextView) pos.findViewById(R.id.pos_num);
-			TextView pos_date = (TextView) pos.findViewById(R.id.pos_date);
+			LinearLayout pos_start = pos.findViewById(R.id.pos_start);
+			FrameLayout pos_mid = pos.findViewById(R.id.pos_mid);
+			LinearLayout pos_end = pos.findViewById(R.id.pos_end);
+			TextView pos_num = pos.findViewById(R.id.pos_num);
+			TextView pos_date = pos.findViewById(R.id.pos_date);
 			
 			if (position == list.size()-1) {
 				pos_start.setVisibility(View.VISIBLE);

@@ -28,8 +28,8 @@ public class ShowClickImage extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        yulan_photo = (PhotoView) findViewById(R.id.yulan_photo);
-        yulan_load = (ImageView) findViewById(R.id.yulan_load);
+        yulan_photo = findViewById(R.id.yulan_photo);
+        yulan_load = findViewById(R.id.yulan_load);
         String url = getIntent().getExtras().getString("url");
         isNet = getIntent().getBooleanExtra("isNet", true);
 

@@ -39,8 +39,8 @@ public class OrderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(BlApplication.getContext(), R.layout.item_order, null);
-		TextView order_num = (TextView) view.findViewById(R.id.order_num);
-		TextView order_date = (TextView) view.findViewById(R.id.order_date);
+		TextView order_num = view.findViewById(R.id.order_num);
+		TextView order_date = view.findViewById(R.id.order_date);
 		OrderData.OrderBean order = list.get(position);
 		order_num.setText("订单号：" + order.order_code);
 		if (isHis) {

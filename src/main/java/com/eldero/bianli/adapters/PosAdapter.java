@@ -40,11 +40,11 @@ public class PosAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = View.inflate(BlApplication.getContext(), R.layout.item_pos, null);
-		LinearLayout pos_start = (LinearLayout) view.findViewById(R.id.pos_start);
-		FrameLayout pos_mid = (FrameLayout) view.findViewById(R.id.pos_mid);
-		LinearLayout pos_end = (LinearLayout) view.findViewById(R.id.pos_end);
-		TextView pos_num = (TextView) view.findViewById(R.id.pos_num);
-		TextView pos_date = (TextView) view.findViewById(R.id.pos_date);
+		LinearLayout pos_start = view.findViewById(R.id.pos_start);
+		FrameLayout pos_mid = view.findViewById(R.id.pos_mid);
+		LinearLayout pos_end = view.findViewById(R.id.pos_end);
+		TextView pos_num = view.findViewById(R.id.pos_num);
+		TextView pos_date = view.findViewById(R.id.pos_date);
 		if (position == list.size() - 1) {
 			pos_start.setVisibility(View.VISIBLE);
 		} else if (position == 0) {
