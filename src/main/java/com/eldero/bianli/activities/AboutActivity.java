@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 					AboutData beans = JsonUtil.parseJsonToBean(response,
 							AboutData.class);
 					if (beans != null && beans.result != null) {
-						com.eldero.bianli.beans.AboutData.AboutBean bean = beans.result;
+						AboutData.AboutBean bean = beans.result;
 						about_name.setText(bean.post_title);
 						about_text.loadDataWithBaseURL(null,
 								bean.post_content.toString(), "text/html",

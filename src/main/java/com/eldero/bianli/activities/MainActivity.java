@@ -741,7 +741,7 @@ public class MainActivity extends Activity implements OnClickListener {
             }
 
             if (permissions.size() > 0) {
-                requestPermissions((String[]) permissions.toArray(new String[permissions.size()]), 0X7F);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), 0X7F);
             } else {
                 startSecond();
             }

@@ -80,7 +80,7 @@ public class OrderHisActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent intent = null;
+                Intent intent;
                 if (type.equals("1")){
                     intent = new Intent(OrderHisActivity.this,OrderPeiActivity.class);
                 }else {
@@ -143,7 +143,7 @@ public class OrderHisActivity extends Activity implements View.OnClickListener {
         Map<String, String> map = new HashMap<String, String>();
         map.put("token", token);
         map.put("page", page + "");
-        map.put("num", 10+"");
+        map.put("num", "10");
         HttpVolleyUtil hvUtil = new HttpVolleyUtil();
         hvUtil.setOnHttpListener(new HttpVolleyUtil.OnHttpListener() {
             @Override

@@ -91,7 +91,7 @@ public class OrderPeiActivity extends Activity implements View.OnClickListener{
 	
 	public ArrayList<String> images = new ArrayList<String>();
 	
-	private  android.widget.LinearLayout.LayoutParams params;
+	private LinearLayout.LayoutParams params;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +102,8 @@ public class OrderPeiActivity extends Activity implements View.OnClickListener{
 		isHis = getIntent().getIntExtra("isHis",0);
 		//计算图片的边长
 		int w = getWindowManager().getDefaultDisplay().getWidth();
-		float ww = w/3 - 80;
-		params = new LinearLayout.LayoutParams((int)ww,(int)ww);
+		int side = w/3 - 80;
+		params = new LinearLayout.LayoutParams(side,side);
 		initView();
 		initData();
 	}
