@@ -33,7 +33,7 @@ public class LogoActivity extends Activity {
 		logo_image = findViewById(R.id.logo_image);
 		start = System.currentTimeMillis();
 		if (Build.VERSION.SDK_INT >= 23) {
-            getPersimmions();
+            getPermissions();
         } else {
             initView();
         }
@@ -54,7 +54,7 @@ public class LogoActivity extends Activity {
 	
 	//申请存储权限，已授予则直接进入
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             ArrayList<String> permissions = new ArrayList<String>();
 
@@ -78,7 +78,7 @@ public class LogoActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {	
-            	showLog();
+            	showDeniedDialog();
             	return;
             }
         }
@@ -88,7 +88,7 @@ public class LogoActivity extends Activity {
     
     
     @TargetApi(23)
-	private void showLog() {
+	private void showDeniedDialog() {
 		View update = View.inflate(BlApplication.getContext(), R.layout.popup_update, null);
 		TextView update_des = update.findViewById(R.id.update_des);
 		TextView update_yes = update.findViewById(R.id.update_yes);
@@ -119,7 +119,7 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getPersimmions();
+		getPermissions();
 	}
 
 	@Override

@@ -598,7 +598,7 @@ public class MainActivity extends Activity implements OnClickListener {
                     } else {
                         //检测权限
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            getPersimmions();
+                            getPermissions();
                         } else {
                             startSecond();
                         }
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     @TargetApi(23)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
 
@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                showLog();
+                showDeniedDialog();
                 return;
             }
         }
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     @TargetApi(23)
-    private void showLog() {
+    private void showDeniedDialog() {
         View update = View.inflate(BlApplication.getContext(), R.layout.popup_update, null);
         TextView update_des = update.findViewById(R.id.update_des);
         TextView update_yes = update.findViewById(R.id.update_yes);

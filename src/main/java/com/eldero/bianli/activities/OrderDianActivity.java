@@ -84,7 +84,7 @@ public class OrderDianActivity extends Activity implements View.OnClickListener 
     private PosAdapter adapter; //显示取送物品的数据
     private String phone;  //电话号码
 
-    private MyAdapter adapter2 = new MyAdapter();  //车辆、装配图
+    private MyAdapter imageAdapter = new MyAdapter();  //车辆、装配图
 
     private int isHis = 1;
 
@@ -128,7 +128,7 @@ public class OrderDianActivity extends Activity implements View.OnClickListener 
         orderd_images.setNumColumns(2);
         orderd_images.setHorizontalSpacing(20);
         orderd_images.setVerticalSpacing(20);
-        orderd_images.setAdapter(adapter2);
+        orderd_images.setAdapter(imageAdapter);
 
     }
 
@@ -218,7 +218,7 @@ public class OrderDianActivity extends Activity implements View.OnClickListener 
             }else {
                 orderd_imagell.setVisibility(View.GONE);
             }
-            adapter2.notifyDataSetChanged();
+            imageAdapter.notifyDataSetChanged();
             orderd_scroll.setVisibility(View.VISIBLE);
         }
     }

@@ -81,7 +81,7 @@ public class OrderPeiActivity extends Activity implements View.OnClickListener{
 	private PosAdapter adapter;  //显示取送物品的数据
 	private String phone;  //电话号码
 	
-	private MyAdapter adapter2 = new MyAdapter();  //车辆、装配图
+	private MyAdapter imageAdapter = new MyAdapter();  //车辆、装配图
 	
 	private String id;//二维码
 	
@@ -127,7 +127,7 @@ public class OrderPeiActivity extends Activity implements View.OnClickListener{
 		orderp_images.setNumColumns(2);
 		orderp_images.setHorizontalSpacing(20);
 		orderp_images.setVerticalSpacing(20);
-		orderp_images.setAdapter(adapter2);
+		orderp_images.setAdapter(imageAdapter);
 		
 	}
 	
@@ -216,7 +216,7 @@ public class OrderPeiActivity extends Activity implements View.OnClickListener{
 			}else {
 				orderp_imagell.setVisibility(View.GONE);
 			}
-			adapter2.notifyDataSetChanged();
+			imageAdapter.notifyDataSetChanged();
 			getErWei();
 			orderp_scroll.setVisibility(View.VISIBLE);
 		}

@@ -127,8 +127,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 					LogUtil.e("ssss", data);
 					PopupUtil.closePopup();
 					try {
-						JSONObject fs = new JSONObject(data);
-						int code = fs.optInt("code");
+						JSONObject json = new JSONObject(data);
+						int code = json.optInt("code");
 						if (code == 1) {
 							MsgDData ms = JsonUtil.parseJsonToBean(data, MsgDData.class);
 							if (ms != null && ms.result != null) {
@@ -136,7 +136,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 								webview.loadDataWithBaseURL(null, ms.result.content.toString(), "text/html", "utf-8", null);
 							}
 						} else {
-							String msg = fs.optString("msg");
+							String msg = json.optString("msg");
 							if (!TextUtils.isEmpty(msg)) {
 								ToastUtil.showToast(msg);
 							}
@@ -167,8 +167,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 				LogUtil.e("ssss", data);
 				PopupUtil.closePopup();
 				try {
-					JSONObject fs = new JSONObject(data);
-					int code = fs.optInt("code");
+					JSONObject json = new JSONObject(data);
+					int code = json.optInt("code");
 					if (code == 1) {
 						MsgDData ms = JsonUtil.parseJsonToBean(data, MsgDData.class);
 						if (ms != null && ms.result != null) {
@@ -176,7 +176,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 							webview.loadDataWithBaseURL(null, ms.result.content.toString(), "text/html", "utf-8", null);
 						}
 					} else {
-						String msg = fs.optString("msg");
+						String msg = json.optString("msg");
 						if (!TextUtils.isEmpty(msg)) {
 							ToastUtil.showToast(msg);
 						}
@@ -201,8 +201,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onSuccess(String data) {
 				try {
-					JSONObject fs = new JSONObject(data);
-					String info = fs.optString("result");
+					JSONObject json = new JSONObject(data);
+					String info = json.optString("result");
 					webview.setWebViewClient(new WebViewClient());
 					webview.loadDataWithBaseURL(null, info.toString(), "text/html", "utf-8", null);
 				} catch (JSONException e) {

@@ -89,12 +89,12 @@ public class YiJianActivity extends Activity implements View.OnClickListener {
 						PopupUtil.closePopup();
 						LogUtil.e("ssss", data);
 						try {
-							JSONObject fs = new JSONObject(data);
-							int code = fs.optInt("code");
+							JSONObject json = new JSONObject(data);
+							int code = json.optInt("code");
 							if (code == 1) {
 								finish();
 							}
-							String msg = fs.optString("msg");
+							String msg = json.optString("msg");
 							if (!TextUtils.isEmpty(msg)) {
 								ToastUtil.showToast(msg);
 							}

@@ -24,13 +24,12 @@ public class PopupUtil {
         showViewEvery(new ProgressBar(anchor.getContext()), anchor, Gravity.CENTER, false);
     }
 
-    /** flag: a touch outside closes the popup */
-    public static void showViewEvery(View content, View anchor, int gravity, boolean flag) {
+    public static void showViewEvery(View content, View anchor, int gravity, boolean outsideTouchCloses) {
         closePopup();
         popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setFocusable(flag);
-        popupWindow.setOutsideTouchable(flag);
+        popupWindow.setFocusable(outsideTouchCloses);
+        popupWindow.setOutsideTouchable(outsideTouchCloses);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(anchor, gravity, 0, 0);
     }
